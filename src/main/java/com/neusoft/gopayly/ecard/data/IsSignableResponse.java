@@ -1,0 +1,10 @@
+package com.neusoft.gopayly.ecard.data;
+
+public class IsSignableResponse {
+
+    private boolean signable;
+
+    public boolean getSignable() {
+        return signable;
+    }
+}

@@ -1,0 +1,142 @@
+package com.neusoft.gopayly;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.neusoft.gopayly.base.http.HttpHelper;
+import com.neusoft.gopayly.function.account.SignInStandIn;
+import com.panku.pksdk.api.PKSDK;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import backend.BackendServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app under Robolectric against the backend stand-in, started in-process on a free port
+ * with the app's URL setting pointing at it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected static final String ACCOUNT = "410302198803151234";
+    protected static final String PHONE = "13812345678";
+    protected static final String PASSWORD = "123456";
+
+    protected Context context;
+    protected BackendServer backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        backend = new BackendServer();
+        HttpHelper.saveBaseHttpUrl(context, backend.start(0));
+        PKSDK.getInstance().takeLastRequest();
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    protected void signIn() {
+        SignInStandIn.signIn(context, ACCOUNT, "张伟", PHONE, PASSWORD);
+    }
+
+    /**
+     * Adds a member of the signed-in account; the returned map is the server's own record.
+     */
+    protected Map<String, Object> addMember(String name, String idCardNo, String relation, boolean auth, boolean sitype) {
+        Map<String, Object> member = new LinkedHashMap<>();
+        member.put("name", name);
+        member.put("idCardNo", idCardNo);
+        member.put("relation", relation);
+        member.put("auth", auth);
+        member.put("sitype", sitype);
+        backend.addMember(ACCOUNT, member);
+        return member;
+    }
+
+    protected interface Condition {
+        boolean met();
+    }
+
+    /**
+     * Runs the main looper until the condition holds (the replies of the backend come through it).
+     */
+    protected static void waitFor(Condition condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.met(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(condition.met());
+    }
+
+    /**
+     * Lets the app's clock run on, for its delayed steps.
+     */
+    protected static void advance(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    protected static void waitForText(final TextView view, final String text) throws InterruptedException {
+        waitFor(new Condition() {
+            @Override
+            public boolean met() {
+                return text.equals(String.valueOf(view.getText()));
+            }
+        });
+    }
+
+    protected static String text(Activity activity, int id) {
+        return String.valueOf(((TextView) activity.findViewById(id)).getText());
+    }
+
+    protected static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    protected static View actionBarButton(android.support.v7.app.AppCompatActivity activity, int id) {
+        return activity.getSupportActionBar().getCustomView().findViewById(id);
+    }
+
+    /**
+     * Starts the activity that the caller started last, as the app would.
+     */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> ActivityController<T> startNext(Activity caller) throws ClassNotFoundException {
+        Intent intent = shadowOf(caller).peekNextStartedActivity();
+        shadowOf(caller).getNextStartedActivity();
+        return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup();
+    }
+
+    /**
+     * Hands the result of a finished activity back to the caller that started it for a result.
+     */
+    protected static void returnResult(Activity caller, Activity finished) {
+        ShadowActivity shadow = shadowOf(finished);
+        assertTrue(finished.isFinishing());
+        shadowOf(caller).receiveResult(finished.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+    }
+}

@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.neusoft.gopayly.base.http.HttpHelper;
 import com.neusoft.gopayly.function.account.SignInStandIn;
 import com.panku.pksdk.api.PKSDK;
@@ -19,6 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.LinkedHashMap;
@@ -103,6 +106,14 @@ public abstract class AppTestBase {
                 return text.equals(String.valueOf(view.getText()));
             }
         });
+    }
+
+    protected static String latestToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected static MaterialDialog latestMaterialDialog() {
+        return (MaterialDialog) ShadowDialog.getLatestDialog();
     }
 
     protected static String text(Activity activity, int id) {

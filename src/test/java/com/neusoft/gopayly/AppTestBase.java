@@ -4,11 +4,15 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.neusoft.gopayly.base.http.HttpHelper;
+import com.neusoft.gopayly.core.ui.view.pull2fresh.PullToRefreshListView;
 import com.neusoft.gopayly.function.account.SignInStandIn;
 import com.panku.pksdk.api.PKSDK;
 
@@ -24,7 +28,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import backend.BackendServer;
@@ -108,12 +114,78 @@ public abstract class AppTestBase {
         });
     }
 
+    protected static ListView listView(Activity activity, int id) {
+        return ((PullToRefreshListView) activity.findViewById(id)).getRefreshableView();
+    }
+
+    protected static ListView awaitCount(Activity activity, final int count) throws InterruptedException {
+        final ListView listView = listView(activity, R.id.insuranceListView);
+        waitFor(new Condition() {
+            @Override
+            public boolean met() {
+                return listView.getAdapter().getCount() == count;
+            }
+        });
+        return listView;
+    }
+
+    /**
+     * A row of the list as its adapter makes it.
+     */
+    protected static View row(ListView listView, int position) {
+        return listView.getAdapter().getView(position, null, listView);
+    }
+
+    /**
+     * A finger pulled down from the top of the view.
+     */
+    protected static void pullDown(View view) {
+        long time = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 50, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_MOVE, 50, 300, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 200, MotionEvent.ACTION_UP, 50, 300, 0));
+    }
+
+    /**
+     * Waits for the request that reaches the PKSDK stand-in.
+     */
+    protected static List<String> awaitSdkRequest() throws InterruptedException {
+        final List<List<String>> taken = new ArrayList<>();
+        waitFor(new Condition() {
+            @Override
+            public boolean met() {
+                List<String> request = PKSDK.getInstance().takeLastRequest();
+                if (request != null) {
+                    taken.add(request);
+                }
+                return !taken.isEmpty();
+            }
+        });
+        return taken.get(0);
+    }
+
     protected static String latestToast() {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    /**
+     * @return the latest dialog if it is a MaterialDialog, else null
+     */
     protected static MaterialDialog latestMaterialDialog() {
-        return (MaterialDialog) ShadowDialog.getLatestDialog();
+        return ShadowDialog.getLatestDialog() instanceof MaterialDialog ? (MaterialDialog) ShadowDialog.getLatestDialog() : null;
+    }
+
+    /**
+     * Waits for a MaterialDialog and gives its text.
+     */
+    protected static String awaitPrompt() throws InterruptedException {
+        waitFor(new Condition() {
+            @Override
+            public boolean met() {
+                return latestMaterialDialog() != null;
+            }
+        });
+        return latestMaterialDialog().getContentView().getText().toString();
     }
 
     protected static String text(Activity activity, int id) {

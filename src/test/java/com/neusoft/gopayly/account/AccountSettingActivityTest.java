@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
-import com.afollestad.materialdialogs.MaterialDialog;
 import com.neusoft.gopayly.AppTestBase;
 import com.neusoft.gopayly.R;
 import com.neusoft.gopayly.base.http.HttpHelper;
@@ -89,14 +88,7 @@ public class AccountSettingActivityTest extends AppTestBase {
                 ((TextView) activity.findViewById(R.id.textViewAuth)).getCurrentTextColor());
 
         click(activity, R.id.layoutAuth);
-        waitFor(new Condition() {
-            @Override
-            public boolean met() {
-                return ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing();
-            }
-        });
-        assertEquals(Arrays.asList("signAndIssue", "LYCSYKT", self.get("id"), "张伟", ACCOUNT, "", ""),
-                PKSDK.getInstance().takeLastRequest());
+        assertEquals(Arrays.asList("signAndIssue", "LYCSYKT", self.get("id"), "张伟", ACCOUNT, "", ""), awaitSdkRequest());
 
         // the SDK certified the member meanwhile; the screen sees it 5 s after coming back
         self.put("auth", true);
@@ -116,14 +108,7 @@ public class AccountSettingActivityTest extends AppTestBase {
         AccountSettingActivity activity = open("未认证");
 
         click(activity, R.id.layoutAuth);
-        waitFor(new Condition() {
-            @Override
-            public boolean met() {
-                return ShadowDialog.getLatestDialog() instanceof MaterialDialog;
-            }
-        });
-        assertEquals(activity.getString(R.string.insurance_auth_only_one2),
-                latestMaterialDialog().getContentView().getText().toString());
+        assertEquals(activity.getString(R.string.insurance_auth_only_one2), awaitPrompt());
         assertNull(PKSDK.getInstance().takeLastRequest());
     }
 
@@ -276,7 +261,7 @@ public class AccountSettingActivityTest extends AppTestBase {
         returnResult(activity, verify.get());
         assertFalse(gestureSwitch(activity).isChecked());
         assertEquals(View.GONE, activity.findViewById(R.id.layoutGestureSettings).getVisibility());
-        assertFalse(ShadowDialog.getLatestDialog() instanceof MaterialDialog);
+        assertNull(latestMaterialDialog());
 
         gestureSwitch(activity).performClick();
         Activity verified = startNext(activity).get();
@@ -288,7 +273,7 @@ public class AccountSettingActivityTest extends AppTestBase {
         returnResult(activity, setup);
         assertFalse(gestureSwitch(activity).isChecked());
         assertFalse(GestureUtil.containsInHistory(ACCOUNT));
-        assertFalse(ShadowDialog.getLatestDialog() instanceof MaterialDialog);
+        assertNull(latestMaterialDialog());
     }
 
     @Test

@@ -1,34 +1,95 @@
 package com.neusoft.gopayly.insurance;
 
+import android.app.Activity;
+import android.view.View;
 import android.widget.ListView;
 
 import com.neusoft.gopayly.AppTestBase;
 import com.neusoft.gopayly.R;
-import com.neusoft.gopayly.core.ui.view.pull2fresh.PullToRefreshListView;
+import com.neusoft.gopayly.insurance.data.PersonInfoEntity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Arrays;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
 
 public class InsuranceQrListActivityTest extends AppTestBase {
 
-    private static ListView awaitList(InsuranceQrListActivity activity, final int count) throws InterruptedException {
-        final ListView listView = ((PullToRefreshListView) activity.findViewById(R.id.insuranceListView)).getRefreshableView();
-        waitFor(new Condition() {
-            @Override
-            public boolean met() {
-                return listView.getAdapter().getCount() == count;
-            }
-        });
-        return listView;
+    private static final String ID_LINA = "41030219900612262X";
+
+    private ActivityController<InsuranceQrListActivity> controller;
+
+    private InsuranceQrListActivity open(int members) throws InterruptedException {
+        controller = Robolectric.buildActivity(InsuranceQrListActivity.class).setup();
+        awaitCount(controller.get(), members);
+        return controller.get();
+    }
+
+    private static void tap(Activity activity, int position, int button) {
+        row(listView(activity, R.id.insuranceListView), position).findViewById(button).performClick();
     }
 
     @Test
-    public void openingListsTheMembers() throws Exception {
+    public void openingListsTheMembersAndAddingRereadsThemOnReturn() throws Exception {
         signIn();
         addMember("张伟", ACCOUNT, "0", true, true);
-        addMember("李娜", "41030219900612262X", "1", false, false);
-        InsuranceQrListActivity activity = Robolectric.buildActivity(InsuranceQrListActivity.class).setup().get();
+        InsuranceQrListActivity activity = open(1);
 
-        awaitList(activity, 2);
+        actionBarButton(activity, R.id.buttonRight).performClick();
+        final Activity form = startNext(activity).get();
+        type(form, R.id.editTextName, "李娜");
+        type(form, R.id.editTextIdNo, ID_LINA);
+        click(form, R.id.buttonSubmit);
+        waitFor(new Condition() {
+            @Override
+            public boolean met() {
+                return form.isFinishing();
+            }
+        });
+        controller.pause().resume();
+        ListView listView = awaitCount(activity, 2);
+        assertEquals("李娜", ((PersonInfoEntity) listView.getAdapter().getItem(1)).getName());
+    }
+
+    @Test
+    public void anEmptyListSaysNoCardWasFound() throws Exception {
+        signIn();
+        final InsuranceQrListActivity activity = open(0);
+
+        waitFor(new Condition() {
+            @Override
+            public boolean met() {
+                return activity.findViewById(R.id.emptyView).getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals("未查询到电子社保卡", text(activity, R.id.emptyLabel));
+    }
+
+    @Test
+    public void cardAndQrButtonsReachTheSdkAndAReturnRereadsTheListAfterFiveSeconds() throws Exception {
+        signIn();
+        Map<String, Object> self = addMember("张伟", ACCOUNT, "0", true, true);
+        self.put("mgwId", "MGW0001");
+        Map<String, Object> lina = addMember("李娜", ID_LINA, "1", false, false);
+        InsuranceQrListActivity activity = open(2);
+
+        tap(activity, 0, R.id.buttonQr);
+        assertEquals(Arrays.asList("getQrCode", "LYCSYKT", self.get("id"), "MGW0001", "张伟", ACCOUNT, ""), awaitSdkRequest());
+        tap(activity, 0, R.id.buttonCard);
+        assertEquals(Arrays.asList("signAndIssue", "LYCSYKT", self.get("id"), "张伟", ACCOUNT, "", ""), awaitSdkRequest());
+        // an unauthorized member's QR button issues the card
+        tap(activity, 1, R.id.buttonQr);
+        assertEquals(Arrays.asList("signAndIssue", "LYCSYKT", lina.get("id"), "李娜", ID_LINA, "", ""), awaitSdkRequest());
+
+        addMember("张小明", "410303200801017777", "2", false, false);
+        controller.pause().resume();
+        advance(4900);
+        assertEquals(2, listView(activity, R.id.insuranceListView).getAdapter().getCount());
+        advance(100);
+        awaitCount(activity, 3);
     }
 }

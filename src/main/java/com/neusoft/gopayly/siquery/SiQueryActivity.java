@@ -92,6 +92,7 @@ public class SiQueryActivity extends SiActivity {
 	private RelativeLayout popView;
 	private WindowManager.LayoutParams lp;
 	private PersonInfoEntity personInfo;
+	private ECardAgent eCardAgent;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -437,7 +438,7 @@ public class SiQueryActivity extends SiActivity {
 					popupWindowNeedAuth.dismiss();
 					// ECardAgent decides the path. The local flow opens the auth screen with
 					// request code 333, and a successful apply queries directly.
-					new ECardAgent(SiQueryActivity.this, personInfo) {
+					eCardAgent = new ECardAgent(SiQueryActivity.this, personInfo) {
 						@Override
 						protected void onLocalFlow() {
 							Intent intent = new Intent();
@@ -461,7 +462,8 @@ public class SiQueryActivity extends SiActivity {
 						protected void onApplyError(int statusCode, List<Header> headers, int errorCode, String rawResponse, Throwable throwable) {
 
 						}
-					}.startCheck();
+					};
+					eCardAgent.startCheck();
 				}
 			});
 		}
@@ -518,6 +520,15 @@ public class SiQueryActivity extends SiActivity {
 				finish();
 			}
 			break;
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// ECardAgent reloads the person list once the card SDK returns
+		if (eCardAgent != null) {
+			eCardAgent.resumeCheck();
 		}
 	}
 

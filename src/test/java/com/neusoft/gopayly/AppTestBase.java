@@ -130,6 +130,21 @@ public abstract class AppTestBase {
     }
 
     /**
+     * Fills InsuranceBaseInfoActivity's form, submits it and waits for the form to close.
+     */
+    protected static void submitAddForm(final Activity form, String name, String idCardNo) throws InterruptedException {
+        type(form, R.id.editTextName, name);
+        type(form, R.id.editTextIdNo, idCardNo);
+        click(form, R.id.buttonSubmit);
+        waitFor(new Condition() {
+            @Override
+            public boolean met() {
+                return form.isFinishing();
+            }
+        });
+    }
+
+    /**
      * A row of the list as its adapter makes it.
      */
     protected static View row(ListView listView, int position) {

@@ -107,15 +107,7 @@ public class InsuranceManagementActivityTest extends AppTestBase {
             }
         });
 
-        type(form, R.id.editTextName, "李娜");
-        type(form, R.id.editTextIdNo, ID_LINA);
-        click(form, R.id.buttonSubmit);
-        waitFor(new Condition() {
-            @Override
-            public boolean met() {
-                return form.isFinishing();
-            }
-        });
+        submitAddForm(form, "李娜", ID_LINA);
         returnResult(activity, form);
         ListView listView = awaitCount(activity, 2);
         assertEquals("李娜", rowText(listView, 1, R.id.textViewName));

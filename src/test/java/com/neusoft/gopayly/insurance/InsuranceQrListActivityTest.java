@@ -40,16 +40,8 @@ public class InsuranceQrListActivityTest extends AppTestBase {
         InsuranceQrListActivity activity = open(1);
 
         actionBarButton(activity, R.id.buttonRight).performClick();
-        final Activity form = startNext(activity).get();
-        type(form, R.id.editTextName, "李娜");
-        type(form, R.id.editTextIdNo, ID_LINA);
-        click(form, R.id.buttonSubmit);
-        waitFor(new Condition() {
-            @Override
-            public boolean met() {
-                return form.isFinishing();
-            }
-        });
+        Activity form = startNext(activity).get();
+        submitAddForm(form, "李娜", ID_LINA);
         controller.pause().resume();
         ListView listView = awaitCount(activity, 2);
         assertEquals("李娜", ((PersonInfoEntity) listView.getAdapter().getItem(1)).getName());

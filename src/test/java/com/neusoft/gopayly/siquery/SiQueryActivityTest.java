@@ -174,16 +174,8 @@ public class SiQueryActivityTest extends AppTestBase {
 
         SiQueryActivity activity = open(new Intent());
         awaitAddForm(activity);
-        final Activity form = startNext(activity).get();
-        type(form, R.id.editTextName, "张伟");
-        type(form, R.id.editTextIdNo, ACCOUNT);
-        click(form, R.id.buttonSubmit);
-        waitFor(new Condition() {
-            @Override
-            public boolean met() {
-                return form.isFinishing();
-            }
-        });
+        Activity form = startNext(activity).get();
+        submitAddForm(form, "张伟", ACCOUNT);
         returnResult(activity, form);
         assertEquals("张伟", text(activity, R.id.textViewTitle));
         assertTrue(popup().isShowing());

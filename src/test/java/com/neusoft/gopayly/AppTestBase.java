@@ -35,6 +35,7 @@ import java.util.Map;
 
 import backend.BackendServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -127,6 +128,19 @@ public abstract class AppTestBase {
             }
         });
         return listView;
+    }
+
+    /**
+     * Comes back to a member list screen: a member added meanwhile shows only once 5 s have passed.
+     */
+    protected void assertListRereadFiveSecondsAfterReturn(ActivityController<? extends Activity> controller, int members)
+            throws InterruptedException {
+        addMember("张小明", "410303200801017777", "2", false, false);
+        controller.pause().resume();
+        advance(4900);
+        assertEquals(members, listView(controller.get(), R.id.insuranceListView).getAdapter().getCount());
+        advance(100);
+        awaitCount(controller.get(), members + 1);
     }
 
     /**

@@ -169,12 +169,7 @@ public class InsuranceManagementActivityTest extends AppTestBase {
         row(listView(activity, R.id.insuranceListView), 1).findViewById(R.id.buttonCard).performClick();
         assertEquals(Arrays.asList("signAndIssue", "LYCSYKT", lina.get("id"), "李娜", ID_LINA, "", ""), awaitSdkRequest());
 
-        addMember("张小明", "410303200801017777", "2", false, false);
-        controller.pause().resume();
-        advance(4900);
-        assertEquals(2, listView(activity, R.id.insuranceListView).getAdapter().getCount());
-        advance(100);
-        awaitCount(activity, 3);
+        assertListRereadFiveSecondsAfterReturn(controller, 2);
     }
 
     @Test

@@ -77,11 +77,6 @@ public class InsuranceQrListActivityTest extends AppTestBase {
         tap(activity, 1, R.id.buttonQr);
         assertEquals(Arrays.asList("signAndIssue", "LYCSYKT", lina.get("id"), "李娜", ID_LINA, "", ""), awaitSdkRequest());
 
-        addMember("张小明", "410303200801017777", "2", false, false);
-        controller.pause().resume();
-        advance(4900);
-        assertEquals(2, listView(activity, R.id.insuranceListView).getAdapter().getCount());
-        advance(100);
-        awaitCount(activity, 3);
+        assertListRereadFiveSecondsAfterReturn(controller, 2);
     }
 }

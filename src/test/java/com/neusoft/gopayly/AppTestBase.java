@@ -144,6 +144,32 @@ public abstract class AppTestBase {
     }
 
     /**
+     * Closes the screen within 5 s of coming back from the card SDK, then lets the 5 s and any
+     * reply pass.
+     */
+    protected static void closeWithinFiveSecondsOfComingBack(ActivityController<? extends Activity> controller)
+            throws InterruptedException {
+        controller.pause().resume();
+        advance(4900);
+        controller.pause().stop().destroy();
+        advance(100);
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    /**
+     * A member list screen closed within 5 s of coming back reads the list no more.
+     */
+    protected void assertNoRereadOnceClosedWithinFiveSeconds(ActivityController<? extends Activity> controller, int members)
+            throws InterruptedException {
+        addMember("张小红", "410303201001018888", "2", false, false);
+        closeWithinFiveSecondsOfComingBack(controller);
+        assertEquals(members, listView(controller.get(), R.id.insuranceListView).getAdapter().getCount());
+    }
+
+    /**
      * Fills InsuranceBaseInfoActivity's form, submits it and waits for the form to close.
      */
     protected static void submitAddForm(final Activity form, String name, String idCardNo) throws InterruptedException {

@@ -320,7 +320,7 @@ public class AccountSettingActivity extends SiActivity{
                 loadingDialog.showLoading(null);
             }
 
-            Handler mHander = new Handler();
+            mHander = new Handler();
             mHander.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -333,7 +333,19 @@ public class AccountSettingActivity extends SiActivity{
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+            BusProvider.getInstance().unregister(this);
+        }
+        if (mHander != null) {
+            mHander.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
+    }
+
     private boolean isEsscLoaded = false;
+    private Handler mHander;
     private void getInsurance(){
 
         PersistentCookieStore cookies = new PersistentCookieStore(this);
@@ -443,6 +455,11 @@ public class AccountSettingActivity extends SiActivity{
                 .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                        // Gesture lock stays on, so the switch goes back on without reopening
+                        // password verification.
+                        switchGesture.setOnCheckedChangeListener(null);
+                        switchGesture.setChecked(true);
+                        switchGesture.setOnCheckedChangeListener(switchListener);
                         dialog.dismiss();
                     }
                 })

@@ -84,6 +84,7 @@ public class InsuranceManagementActivity extends SiActivity {
 	private boolean isFirst = true;
     private BroadcastReceiver broadcastReceiver;
 	private boolean isEsscLoaded = false;
+	private Handler handler;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -188,7 +189,7 @@ public class InsuranceManagementActivity extends SiActivity {
 			// refresh without delay.
 			if (isEsscLoaded) {
 				isEsscLoaded = false;
-				final Handler handler = new Handler();
+				handler = new Handler();
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
@@ -215,6 +216,9 @@ public class InsuranceManagementActivity extends SiActivity {
 	protected void onDestroy() {
 		super.onDestroy();
         unregisterReceiver(broadcastReceiver);
+		if (null != handler) {
+			handler.removeCallbacksAndMessages(null);
+		}
 	}
 
 	private void getIntentData() {
@@ -278,9 +282,9 @@ public class InsuranceManagementActivity extends SiActivity {
 			insuranceListView.onRefreshComplete();
 			return;
 		}
-		// The dialog is shown only if it is not already visible, so overlapping requests share one
-		// dialog.
-		if (null != loadingDialog && !loadingDialog.isShow()) {
+		// The dialog is shown only when showLoading asks for it and it is not already visible, so
+		// overlapping requests share one dialog.
+		if (showLoading && null != loadingDialog && !loadingDialog.isShow()) {
 			loadingDialog.showLoading(null);
 		}
 		insuranceNetOperate.getList(new NCallback<List<PersonInfoEntity>>(

@@ -82,6 +82,7 @@ public class InsuranceQrListActivity extends SiActivity {
      * Set when the card SDK is launched, so the next onResume delays its list refresh.
      */
     private boolean isEsscLoaded = false;
+    private Handler handler;
     //endregion
 
     //region ==Override methods==
@@ -154,7 +155,7 @@ public class InsuranceQrListActivity extends SiActivity {
         // SDK waits 5000 ms. Later resumes refresh at once.
         if (isEsscLoaded) {
             isEsscLoaded = false;
-            Handler handler = new Handler();
+            handler = new Handler();
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -163,6 +164,14 @@ public class InsuranceQrListActivity extends SiActivity {
             }, 5000);
         } else {
             getInsuranceList();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
         }
     }
 

@@ -256,7 +256,11 @@ public class SiQueryActivity extends SiActivity {
 				textViewTitle.setText(entity.getName());
 				currentAid = entity.getId();
 				personInfo = entity;
-				getSiResult();
+				if (entity.isAuth() && entity.isSitype()) {
+					getSiResult();
+				} else {
+					showNeedAuthAlert(MessageFormat.format(getString(R.string.insurance_addmod_auth_req), entity.getName()), entity);
+				}
 			}
 			break;
 		case REQUEST_CODE_INSURANCE_ADD:
@@ -395,8 +399,8 @@ public class SiQueryActivity extends SiActivity {
 	}
 
 	/**
-	 * The popup, its message text and the okay handler's person are built on the first call only.
-	 * Later calls just show the same window again.
+	 * The popup is built on the first call only. Each call shows it again with its own message,
+	 * and the okay handler takes the person that the caller has just set.
 	 */
 	private void showNeedAuthAlert(String message, final PersonInfoEntity personInfo) {
 		if (popupWindowNeedAuth == null) {
@@ -430,7 +434,6 @@ public class SiQueryActivity extends SiActivity {
 			});
 			TextView textViewNote = (TextView) popView.findViewById(R.id.textViewNote);
 			textViewNote.setMovementMethod(ScrollingMovementMethod.getInstance());
-			textViewNote.setText(message);
 
 			popView.findViewById(R.id.buttonOkay).setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -438,13 +441,13 @@ public class SiQueryActivity extends SiActivity {
 					popupWindowNeedAuth.dismiss();
 					// ECardAgent decides the path. The local flow opens the auth screen with
 					// request code 333, and a successful apply queries directly.
-					eCardAgent = new ECardAgent(SiQueryActivity.this, personInfo) {
+					eCardAgent = new ECardAgent(SiQueryActivity.this, SiQueryActivity.this.personInfo) {
 						@Override
 						protected void onLocalFlow() {
 							Intent intent = new Intent();
 							intent.setClass(SiQueryActivity.this, InsuranceAuthInfoActivity.class);
 							Bundle bundle = new Bundle();
-							bundle.putSerializable("personInfoEntity", personInfo);
+							bundle.putSerializable("personInfoEntity", SiQueryActivity.this.personInfo);
 							bundle.putBoolean("directSelect", false);
 							intent.putExtras(bundle);
 							SiQueryActivity.this.startActivityForResult(intent, 333);
@@ -467,6 +470,7 @@ public class SiQueryActivity extends SiActivity {
 				}
 			});
 		}
+		((TextView) popView.findViewById(R.id.textViewNote)).setText(message);
 		if (popupWindowNeedAuth != null && !popupWindowNeedAuth.isShowing()) {
 			// The activity window is dimmed to 0.3 while the popup is up. The dismiss listener
 			// restores full alpha.
@@ -501,7 +505,11 @@ public class SiQueryActivity extends SiActivity {
 				textViewTitle.setText(entity.getName());
 				currentAid = entity.getId();
 				personInfo = entity;
-				getSiResult();
+				if (entity.isAuth() && entity.isSitype()) {
+					getSiResult();
+				} else {
+					showNeedAuthAlert(MessageFormat.format(getString(R.string.insurance_addmod_auth_req), entity.getName()), entity);
+				}
 			}
 			break;
 		case REQUEST_CODE_INSURANCE_ADD:
@@ -536,6 +544,9 @@ public class SiQueryActivity extends SiActivity {
 	protected void onDestroy() {
 		if (Build.VERSION.SDK_INT < 21) {
 			BusProvider.getInstance().unregister(this);
+		}
+		if (eCardAgent != null) {
+			eCardAgent.cancelCheck();
 		}
 		super.onDestroy();
 	}

@@ -98,6 +98,13 @@ public class AccountSettingActivityTest extends AppTestBase {
         assertEquals("未认证", text(activity, R.id.textViewAuth));
         advance(100);
         waitForText((TextView) activity.findViewById(R.id.textViewAuth), "已社保认证");
+
+        // closed within the 5 s: the closed screen reads the member no more
+        click(activity, R.id.layoutAuth);
+        awaitSdkRequest();
+        self.put("sitype", false);
+        closeWithinFiveSecondsOfComingBack(controller);
+        assertEquals("已社保认证", text(activity, R.id.textViewAuth));
     }
 
     @Test
@@ -287,11 +294,12 @@ public class AccountSettingActivityTest extends AppTestBase {
 
         gestureSwitch(activity).performClick();
         latestMaterialDialog().getActionButton(DialogAction.NEGATIVE).performClick();
+        // cancelled: the lock stays, and so do the switch and its rows
         assertTrue(GestureUtil.containsInHistory(ACCOUNT));
+        assertTrue(gestureSwitch(activity).isChecked());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.layoutGestureReset).getVisibility());
+        assertNull(shadowOf(activity).getNextStartedActivity());
 
-        // on again (that opens the password check), then off once more
-        gestureSwitch(activity).performClick();
-        assertEquals(VerifyPwdActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         gestureSwitch(activity).performClick();
         latestMaterialDialog().getActionButton(DialogAction.POSITIVE).performClick();
         assertFalse(GestureUtil.containsInHistory(ACCOUNT));

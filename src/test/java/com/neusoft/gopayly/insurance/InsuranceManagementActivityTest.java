@@ -170,6 +170,10 @@ public class InsuranceManagementActivityTest extends AppTestBase {
         assertEquals(Arrays.asList("signAndIssue", "LYCSYKT", lina.get("id"), "李娜", ID_LINA, "", ""), awaitSdkRequest());
 
         assertListRereadFiveSecondsAfterReturn(controller, 2);
+
+        row(listView(activity, R.id.insuranceListView), 1).findViewById(R.id.buttonCard).performClick();
+        awaitSdkRequest();
+        assertNoRereadOnceClosedWithinFiveSeconds(controller, 3);
     }
 
     @Test

@@ -78,5 +78,9 @@ public class InsuranceQrListActivityTest extends AppTestBase {
         assertEquals(Arrays.asList("signAndIssue", "LYCSYKT", lina.get("id"), "李娜", ID_LINA, "", ""), awaitSdkRequest());
 
         assertListRereadFiveSecondsAfterReturn(controller, 2);
+
+        tap(activity, 1, R.id.buttonQr);
+        awaitSdkRequest();
+        assertNoRereadOnceClosedWithinFiveSeconds(controller, 3);
     }
 }

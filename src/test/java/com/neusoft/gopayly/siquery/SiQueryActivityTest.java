@@ -9,6 +9,7 @@ import com.neusoft.gopayly.AppTestBase;
 import com.neusoft.gopayly.R;
 import com.neusoft.gopayly.insurance.InsuranceBaseInfoActivity;
 import com.neusoft.gopayly.insurance.InsuranceManagementActivity;
+import com.neusoft.gopayly.insurance.data.AgentEvent;
 import com.neusoft.gopayly.insurance.data.PersonInfoEntity;
 import com.neusoft.gopayly.insurance.utils.DefaultInsuranceAgent;
 import com.neusoft.gopayly.insurance.utils.InsuranceUtils;
@@ -97,7 +98,7 @@ public class SiQueryActivityTest extends AppTestBase {
         assertFalse(popup().isShowing());
         assertEquals(Arrays.asList("signAndIssue", "LYCSYKT", self.get("id"), "张伟", ACCOUNT, "", ""), awaitSdkRequest());
 
-        // coming back re-reads the list 5 s later and keeps the self member
+        // coming back re-reads the list 5 s later, keeps the self member and queries it
         controller.pause().resume();
         advance(4900);
         assertNull(InsuranceUtils.getSelf(context));
@@ -108,6 +109,17 @@ public class SiQueryActivityTest extends AppTestBase {
                 return InsuranceUtils.getSelf(context) != null;
             }
         });
+        awaitText(activity, R.id.textViewExt2, "张伟2");
+
+        // closed within the 5 s: nothing is read or queried any more
+        SiQueryActivity closed = open(new Intent());
+        advance(500);
+        awaitText(closed, R.id.textViewTitle, "张伟");
+        advance(200);
+        popup().getContentView().findViewById(R.id.buttonOkay).performClick();
+        awaitSdkRequest();
+        closeWithinFiveSecondsOfComingBack(controller);
+        assertEquals("", text(closed, R.id.textViewExt2));
     }
 
     @Test
@@ -163,6 +175,37 @@ public class SiQueryActivityTest extends AppTestBase {
         assertEquals("李娜", text(activity, R.id.textViewTitle));
         // an empty value keeps the old text
         assertEquals("在职", text(activity, R.id.textViewExt9));
+    }
+
+    @Test
+    public void aChosenMemberWithoutSocialInsuranceAuthGetsThePopupForThatMember() throws Exception {
+        signIn();
+        memberWithRecord("张伟", ACCOUNT, "0", false, "在职");
+        Map<String, Object> lina = memberWithRecord("李娜", ID_LINA, "1", true, "在职");
+        lina.put("sitype", false);
+        SiQueryActivity activity = open(new Intent());
+        advance(500);
+        awaitText(activity, R.id.textViewTitle, "张伟");
+        advance(200);
+        popup().dismiss();
+
+        click(activity, R.id.layoutTitle);
+        Activity members = startNext(activity).get();
+        awaitCount(members, 2);
+        row(listView(members, R.id.insuranceListView), 1).performClick();
+        returnResult(activity, members);
+        assertEquals("李娜", text(activity, R.id.textViewTitle));
+        assertTrue(popup().isShowing());
+        assertEquals("李娜尚未认证，请先领取电子社保卡完成认证",
+                ((TextView) popup().getContentView().findViewById(R.id.textViewNote)).getText().toString());
+        popup().getContentView().findViewById(R.id.buttonOkay).performClick();
+        assertEquals(Arrays.asList("signAndIssue", "LYCSYKT", lina.get("id"), "李娜", ID_LINA, "", ""), awaitSdkRequest());
+
+        // the same choice over the bus (below API 21)
+        activity.onAgentEvent(new AgentEvent(SiQueryActivity.REQUEST_CODE_INSURANCE_SELECT, Activity.RESULT_OK,
+                shadowOf(members).getResultIntent()));
+        assertTrue(popup().isShowing());
+        assertEquals("", text(activity, R.id.textViewExt2));
     }
 
     @Test

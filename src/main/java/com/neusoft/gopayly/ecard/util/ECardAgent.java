@@ -58,6 +58,7 @@ public abstract class ECardAgent {
      * and not from some other pause.
      */
     private boolean isEsscLoaded = false;
+    private Handler handler;
 
     public ECardAgent(Context context, PersonInfoEntity personInfo) {
         this.context = context;
@@ -98,7 +99,8 @@ public abstract class ECardAgent {
             // Waits 5000 ms (5 s) with the loading dialog up before reloading the list. The
             // Handler is created on the calling thread, so this must be called from a thread with
             // a Looper, such as the main thread.
-            new Handler().postDelayed(new Runnable() {
+            handler = new Handler();
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (null != loadingDialog && loadingDialog.isShow()) {
@@ -107,6 +109,15 @@ public abstract class ECardAgent {
                     getInsurance();
                 }
             }, 5000);
+        }
+    }
+
+    /**
+     * Meant to be called from the host's destroy: drops the reload that resumeCheck left pending.
+     */
+    public void cancelCheck() {
+        if (null != handler) {
+            handler.removeCallbacksAndMessages(null);
         }
     }
 
@@ -355,8 +366,8 @@ public abstract class ECardAgent {
     }
 
     /**
-     * Reloads the account's person list and stores the self entry locally. Failures are only
-     * logged; there is no toast and no subclass callback.
+     * Reloads the account's person list, stores the self entry locally and hands it to
+     * onApplySuccess. Failures are only logged; there is no toast and no subclass callback.
      */
     private void getInsurance() {
         PersistentCookieStore cookieStore = new PersistentCookieStore(context);
@@ -378,7 +389,7 @@ public abstract class ECardAgent {
                         // gets no chance to hide the dialog.
                         int relation = Integer.valueOf(personInfo.getRelation());
                         // Relation 0 is taken as the account owner. The first such entry becomes
-                        // this agent's person, and the loop stops there.
+                        // this agent's person and goes to onApplySuccess, and the loop stops there.
                         if (relation == 0) {
                             ECardAgent.this.personInfo = personInfo;
                             // User level becomes "l2" when the owner is authenticated and "l1"
@@ -386,9 +397,8 @@ public abstract class ECardAgent {
                             // same entry.
                             LoginModel.Instance(context).saveUserLevel(ECardAgent.this.personInfo.isAuth() ? "l2" : "l1");
                             InsuranceUtils.saveSelf(context, ECardAgent.this.personInfo);
-                            break;
-                        } else {
                             ECardAgent.this.onApplySuccess(ECardAgent.this.personInfo);
+                            break;
                         }
                     }
                 }

@@ -320,7 +320,6 @@ public class AccountSettingActivity extends SiActivity{
                 loadingDialog.showLoading(null);
             }
 
-            mHander = new Handler();
             mHander.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -338,14 +337,12 @@ public class AccountSettingActivity extends SiActivity{
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             BusProvider.getInstance().unregister(this);
         }
-        if (mHander != null) {
-            mHander.removeCallbacksAndMessages(null);
-        }
+        mHander.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
     private boolean isEsscLoaded = false;
-    private Handler mHander;
+    private final Handler mHander = new Handler();
     private void getInsurance(){
 
         PersistentCookieStore cookies = new PersistentCookieStore(this);

@@ -84,7 +84,7 @@ public class InsuranceManagementActivity extends SiActivity {
 	private boolean isFirst = true;
     private BroadcastReceiver broadcastReceiver;
 	private boolean isEsscLoaded = false;
-	private Handler handler;
+	private final Handler handler = new Handler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -189,7 +189,6 @@ public class InsuranceManagementActivity extends SiActivity {
 			// refresh without delay.
 			if (isEsscLoaded) {
 				isEsscLoaded = false;
-				handler = new Handler();
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
@@ -216,9 +215,7 @@ public class InsuranceManagementActivity extends SiActivity {
 	protected void onDestroy() {
 		super.onDestroy();
         unregisterReceiver(broadcastReceiver);
-		if (null != handler) {
-			handler.removeCallbacksAndMessages(null);
-		}
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	private void getIntentData() {

@@ -82,7 +82,7 @@ public class InsuranceQrListActivity extends SiActivity {
      * Set when the card SDK is launched, so the next onResume delays its list refresh.
      */
     private boolean isEsscLoaded = false;
-    private Handler handler;
+    private final Handler handler = new Handler();
     //endregion
 
     //region ==Override methods==
@@ -155,7 +155,6 @@ public class InsuranceQrListActivity extends SiActivity {
         // SDK waits 5000 ms. Later resumes refresh at once.
         if (isEsscLoaded) {
             isEsscLoaded = false;
-            handler = new Handler();
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -170,9 +169,7 @@ public class InsuranceQrListActivity extends SiActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (handler != null) {
-            handler.removeCallbacksAndMessages(null);
-        }
+        handler.removeCallbacksAndMessages(null);
     }
 
     //endregion

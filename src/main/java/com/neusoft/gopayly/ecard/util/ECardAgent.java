@@ -58,7 +58,7 @@ public abstract class ECardAgent {
      * and not from some other pause.
      */
     private boolean isEsscLoaded = false;
-    private Handler handler;
+    private final Handler handler = new Handler();
 
     public ECardAgent(Context context, PersonInfoEntity personInfo) {
         this.context = context;
@@ -97,9 +97,8 @@ public abstract class ECardAgent {
             }
 
             // Waits 5000 ms (5 s) with the loading dialog up before reloading the list. The
-            // Handler is created on the calling thread, so this must be called from a thread with
-            // a Looper, such as the main thread.
-            handler = new Handler();
+            // Handler is created with the agent, on its thread, so the agent must be made on a
+            // thread with a Looper, such as the main thread.
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -116,9 +115,7 @@ public abstract class ECardAgent {
      * Meant to be called from the host's destroy: drops the reload that resumeCheck left pending.
      */
     public void cancelCheck() {
-        if (null != handler) {
-            handler.removeCallbacksAndMessages(null);
-        }
+        handler.removeCallbacksAndMessages(null);
     }
 
     protected abstract void onApplySuccess(PersonInfoEntity personInfo);

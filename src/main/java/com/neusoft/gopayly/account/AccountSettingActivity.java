@@ -348,7 +348,7 @@ public class AccountSettingActivity extends SiActivity{
         PersistentCookieStore cookies = new PersistentCookieStore(this);
         String baseUrl = HttpHelper.loadBaseHttpUrl(AccountSettingActivity.this);
         // Each request builds its own adapter and cookie store from the stored base URL.
-        NRestAdapter<InsuranceNetOperate> restAdapter = (NRestAdapter<InsuranceNetOperate>)new NRestAdapter(AccountSettingActivity.this,baseUrl,InsuranceNetOperate.class).setCookie(cookies);
+        NRestAdapter<InsuranceNetOperate> restAdapter = new NRestAdapter<>(AccountSettingActivity.this,baseUrl,InsuranceNetOperate.class).setCookie(cookies);
         InsuranceNetOperate service = restAdapter.create();
         // Return before the spinner is shown, so a null service never leaves a loading dialog on
         // screen.
@@ -369,7 +369,7 @@ public class AccountSettingActivity extends SiActivity{
                     for (PersonInfoEntity entity : response) {
                         // Relation arrives as text and must parse as an int. The first entry with
                         // relation 0 is taken as the user's own record.
-                        int relation = Integer.valueOf(entity.getRelation()).intValue();
+                        int relation = Integer.valueOf(entity.getRelation());
                         // 关系为0的是本人
                         if (relation == 0) {
                             personInfo = entity;
@@ -612,7 +612,7 @@ public class AccountSettingActivity extends SiActivity{
 
         PersistentCookieStore cookies = new PersistentCookieStore(this);
         String baseUrl = HttpHelper.loadBaseHttpUrl(AccountSettingActivity.this);
-        NRestAdapter<EcardNetOperate> restAdapter = (NRestAdapter<EcardNetOperate>) new NRestAdapter(AccountSettingActivity.this, baseUrl, EcardNetOperate.class).setCookie(cookies);
+        NRestAdapter<EcardNetOperate> restAdapter = new NRestAdapter<>(AccountSettingActivity.this, baseUrl, EcardNetOperate.class).setCookie(cookies);
         EcardNetOperate service = restAdapter.create();
         if (service == null) return;
 
@@ -704,7 +704,7 @@ public class AccountSettingActivity extends SiActivity{
 
         PersistentCookieStore cookies = new PersistentCookieStore(this);
         String baseUrl = HttpHelper.loadBaseHttpUrl(AccountSettingActivity.this);
-        NRestAdapter<EcardNetOperate> restAdapter = (NRestAdapter<EcardNetOperate>) new NRestAdapter(AccountSettingActivity.this, baseUrl, EcardNetOperate.class).setCookie(cookies);
+        NRestAdapter<EcardNetOperate> restAdapter = new NRestAdapter<>(AccountSettingActivity.this, baseUrl, EcardNetOperate.class).setCookie(cookies);
         EcardNetOperate service = restAdapter.create();
         if (service == null) return;
 
@@ -785,7 +785,7 @@ public class AccountSettingActivity extends SiActivity{
 
         PersistentCookieStore cookies = new PersistentCookieStore(this);
         String baseUrl = HttpHelper.loadBaseHttpUrl(AccountSettingActivity.this);
-        NRestAdapter<EcardNetOperate> restAdapter = (NRestAdapter<EcardNetOperate>) new NRestAdapter(AccountSettingActivity.this, baseUrl, EcardNetOperate.class).setCookie(cookies);
+        NRestAdapter<EcardNetOperate> restAdapter = new NRestAdapter<>(AccountSettingActivity.this, baseUrl, EcardNetOperate.class).setCookie(cookies);
         EcardNetOperate service = restAdapter.create();
         if (service == null) return;
 

@@ -371,7 +371,7 @@ public class AccountSettingActivity extends SiActivity{
                         // relation 0 is taken as the user's own record.
                         int relation = Integer.valueOf(entity.getRelation());
                         // 关系为0的是本人
-                        if (relation == 0) {
+                        if (relation == PersonRelation.self.ordinal()) {
                             personInfo = entity;
                             setAuthStatus();
                             break;

@@ -387,7 +387,7 @@ public abstract class ECardAgent {
                         int relation = Integer.valueOf(personInfo.getRelation());
                         // Relation 0 is taken as the account owner. The first such entry becomes
                         // this agent's person and goes to onApplySuccess, and the loop stops there.
-                        if (relation == 0) {
+                        if (relation == PersonRelation.self.ordinal()) {
                             ECardAgent.this.personInfo = personInfo;
                             // User level becomes "l2" when the owner is authenticated and "l1"
                             // otherwise. This is saved before the self record, so both reflect the

@@ -708,19 +708,15 @@ public class AccountSettingActivity extends SiActivity{
         EcardNetOperate service = restAdapter.create();
         if (service == null) return;
 
-        // entity is the same object as personInfo, so the ValidRequest set below is also attached
-        // to personInfo.
-        PersonInfoEntity entity = personInfo;
-
         ValidRequest request = new ValidRequest();
         request.setSignNo(signNo);
-        entity.setValidRequest(request);
+        personInfo.setValidRequest(request);
 
         if(loadingDialog != null && !loadingDialog.isShow()) {
             loadingDialog.showLoading(null);
         }
 
-        service.bindCardBu(actionType, entity, new NCallback<PersonInfoEntity>(AccountSettingActivity.this,PersonInfoEntity.class) {
+        service.bindCardBu(actionType, personInfo, new NCallback<PersonInfoEntity>(AccountSettingActivity.this,PersonInfoEntity.class) {
 
             @Override
             public void onSuccess(int statusCode, List<Header> headers, PersonInfoEntity response) {

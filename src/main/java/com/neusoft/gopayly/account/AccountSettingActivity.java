@@ -320,7 +320,7 @@ public class AccountSettingActivity extends SiActivity{
                 loadingDialog.showLoading(null);
             }
 
-            mHander.postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if(loadingDialog != null && loadingDialog.isShow()) {
@@ -337,12 +337,12 @@ public class AccountSettingActivity extends SiActivity{
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             BusProvider.getInstance().unregister(this);
         }
-        mHander.removeCallbacksAndMessages(null);
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
     private boolean isEsscLoaded = false;
-    private final Handler mHander = new Handler();
+    private final Handler handler = new Handler();
     private void getInsurance(){
 
         PersistentCookieStore cookies = new PersistentCookieStore(this);

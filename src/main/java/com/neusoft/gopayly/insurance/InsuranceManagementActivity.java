@@ -72,7 +72,7 @@ public class InsuranceManagementActivity extends SiActivity {
 	private TextView emptyNetLabel;
 	private InsuranceListAdapter insuranceListAdapter;
 	private List<PersonInfoEntity> insuranceList;
-	private Button imageViewActionAdd;
+	private Button buttonActionAdd;
 	private ActionBar actionBar;
 	private boolean isSelectMode = true;
 	private boolean canSelectUnauthorized = false;
@@ -136,7 +136,7 @@ public class InsuranceManagementActivity extends SiActivity {
 					}
 				}, getResources().getString(R.string.insurance_new), getResources().getString(R.string.insurance_title));
 		//实例化添加按钮
-		imageViewActionAdd = (Button) actionBar.getCustomView().findViewById(
+		buttonActionAdd = (Button) actionBar.getCustomView().findViewById(
 				R.id.buttonRight);
 
 		insuranceList = new ArrayList<PersonInfoEntity>();

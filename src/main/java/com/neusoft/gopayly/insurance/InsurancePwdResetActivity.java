@@ -101,8 +101,8 @@ public class InsurancePwdResetActivity extends SiActivity {
     protected boolean checkNull() {
         String pwd = editTextPwd.getText().toString().trim();
         String pwdConfirm = editTextPwdConfirm.getText().toString().trim();
-        boolean is_pwdNull = StrUtil.isNotEmpty(pwd); // 为空返回false
-        boolean is_pwdconfirmNull = StrUtil.isNotEmpty(pwdConfirm); // 为空返回false
+        boolean is_pwdNotEmpty = StrUtil.isNotEmpty(pwd); // 为空返回false
+        boolean is_pwdconfirmNotEmpty = StrUtil.isNotEmpty(pwdConfirm); // 为空返回false
         boolean is_same = pwd.equals(pwdConfirm);
         // Only the confirmation's length is checked. It runs after the equality check, so when it
         // passes both entries are exactly 6 characters.
@@ -110,12 +110,12 @@ public class InsurancePwdResetActivity extends SiActivity {
 
         // Checks run in this order: empty password, empty confirmation, mismatch, length. Only the
         // first failure shows its toast.
-        if (!is_pwdNull) {
+        if (!is_pwdNotEmpty) {
             Toast.makeText(this, getString(R.string.error_account_no_pwd), Toast.LENGTH_LONG).show();
             return false;
         }
 
-        if (!is_pwdconfirmNull) {
+        if (!is_pwdconfirmNotEmpty) {
             Toast.makeText(this, getString(R.string.error_account_no_repwd), Toast.LENGTH_LONG).show();
             return false;
         }
@@ -130,7 +130,7 @@ public class InsurancePwdResetActivity extends SiActivity {
         }
 
         // Every earlier check has passed by this point, so this always returns true.
-        if (is_pwdNull && is_same && len) {
+        if (is_pwdNotEmpty && is_same && len) {
             return true;
         } else {
             return false;

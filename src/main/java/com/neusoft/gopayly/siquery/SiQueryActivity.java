@@ -322,7 +322,7 @@ public class SiQueryActivity extends SiActivity {
 				}
 
 				@Override
-				public void onFailure(int statusCode, List<Header> headers, int errorCode, String serverMessage, Throwable localThrowable) {
+				public void onFailure(int statusCode, List<Header> headers, int errorCode, String serverMessage, Throwable throwable) {
 					showToast("个人医疗基本信息异常");
 					if (loadingDialog != null) {
 						if (loadingDialog.isShow()) {
